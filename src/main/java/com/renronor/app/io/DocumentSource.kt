@@ -94,6 +94,9 @@ class DocumentSource private constructor(
         }
     }
 
+    /** 把已写入的数据强制刷到存储设备。 */
+    fun flush() = channel.force(true)
+
     /**
      * 按同一 [uri] 重新打开数据源，[wantWrite] 决定是否尝试读写打开。
      * 呼叫方负责 [close] 释放原实例。

@@ -64,11 +64,11 @@ object EncodingProbe {
 
     private fun detectBom(b: ByteArray): Bom {
         if (b.size >= 3 && b[0] == 0xEF.toByte() && b[1] == 0xBB.toByte() && b[2] == 0xBF.toByte()) {
-            return Bom(3, byteArrayOf(), Charsets.UTF_8, "UTF-8")
+            return Bom(3, byteArrayOf(0xEF.toByte(), 0xBB.toByte(), 0xBF.toByte()), Charsets.UTF_8, "UTF-8")
         }
         if (b.size >= 2 && b[0] == 0xFF.toByte() && b[1] == 0xFE.toByte()) {
             val cs = runCatching { Charset.forName("UTF-16LE") }.getOrNull()
-            return Bom(2, byteArrayOf(), cs, "UTF-16LE")
+            return Bom(2, byteArrayOf(0xFF.toByte(), 0xFE.toByte()), cs, "UTF-16LE")
         }
         if (b.size >= 2 && b[0] == 0xFE.toByte() && b[1] == 0xFF.toByte()) {
             val cs = runCatching { Charset.forName("UTF-16BE") }.getOrNull()

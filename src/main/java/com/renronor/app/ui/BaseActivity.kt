@@ -25,7 +25,7 @@ open class BaseActivity : AppCompatActivity() {
             Configuration.UI_MODE_NIGHT_YES
         window.statusBarColor = ContextCompat.getColor(this, R.color.bg)
         window.navigationBarColor = ContextCompat.getColor(this, R.color.bg)
-        WindowCompat.getInsetsController(window, window.decorView).apply {
+        WindowCompat.getInsetsController(window, window.decorView)?.apply {
             // A light appearance gives dark icons, used only outside night mode.
             isAppearanceLightStatusBars = !night
             isAppearanceLightNavigationBars = !night

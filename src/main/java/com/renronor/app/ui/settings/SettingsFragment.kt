@@ -53,7 +53,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun bindValues() {
-        binding.tvThemeValue.text = prefs.themeLabel
+        binding.tvThemeValue.text = prefs.getThemeLabel()
         // Any stored mode other than "hex" is shown as text.
         binding.tvModeValue.text = if (prefs.defaultMode == "hex")
             getString(R.string.mode_hex) else getString(R.string.mode_text)

@@ -15,7 +15,7 @@ internal suspend fun ViewerActivity.writeHexRow(
     // Verify by reading the bytes back after flushing; a silent write that leaves them unchanged
     // counts as failure.
     val ok = withContext(Dispatchers.IO) {
-        src.writeBytes(row.offset, parsed)
+        src.writeAt(row.offset, parsed)
         src.flush()
         // 回读核对
         val back = src.readBytes(row.offset, parsed.size)

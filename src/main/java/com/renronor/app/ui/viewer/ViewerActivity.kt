@@ -46,6 +46,7 @@ import com.renronor.app.io.DocumentSource
 import com.renronor.app.io.EncodingProbe
 import com.renronor.app.io.HexPageCache
 import com.renronor.app.io.HexRow
+import com.renronor.app.io.ImageLoader
 import com.renronor.app.io.LineIndex
 import com.renronor.app.io.TextPageCache
 import com.renronor.app.ui.BaseActivity
@@ -138,7 +139,7 @@ class ViewerActivity : BaseActivity() {
     }
 
     // —— 视图与适配器 ——
-    private lateinit var binding: ActivityViewerBinding
+    internal lateinit var binding: ActivityViewerBinding
     /**
      * Supplies the encoding preference, default mode, line-number and font settings, and the size
      * limit for the full editor.
@@ -366,14 +367,14 @@ class ViewerActivity : BaseActivity() {
         // TEXT_LINES_PER_PAGE lines.
         val tc = TextPageCache(ds, index, encoding.charset, encoding.bomLength, TEXT_LINES_PER_PAGE)
         // The callback is moved onto the main thread before it touches the adapter.
-        tc.setOnPageLoaded { start, count ->
+        tc.onPageLoaded = { start, count ->
             runOnUiThread { onTextPageLoaded(start, count) }
         }
         textCache = tc
         // Pages here are HEX_ROWS_PER_PAGE rows of HEX_BYTES_PER_ROW bytes, i.e. 2048 bytes per
         // page.
         val hc = HexPageCache(ds, HEX_BYTES_PER_ROW, HEX_ROWS_PER_PAGE)
-        hc.setOnPageLoaded { start, count ->
+        hc.onPageLoaded = { start, count ->
             runOnUiThread { onHexPageLoaded(start, count) }
         }
         hexCache = hc
@@ -551,7 +552,7 @@ class ViewerActivity : BaseActivity() {
         lifecycleScope.launch {
             // Decoding runs on the IO dispatcher; the rest of the coroutine resumes on the main
             // thread through lifecycleScope.
-            val loaded = withContext(Dispatchers.IO) { loadImage(this@ViewerActivity, ds) }
+            val loaded = withContext(Dispatchers.IO) { ImageLoader.load(this@ViewerActivity, ds.uri, ds.file) }
             imageLoading = false
             // A result for an earlier file, or for a screen that is closing, is dropped.
             if (gen != imageReloadGeneration) return@launch
@@ -864,7 +865,10 @@ class ViewerActivity : BaseActivity() {
             val bytes = withContext(Dispatchers.IO) { readPageBytes(ds, startByte, endByte) }
             // Skips the dialog if the screen closed while reading.
             if (isFinishing) return@launch
-            showPageEditDialog(startByte, endByte, String(bytes, encoding.charset))
+            var text = String(bytes, encoding.charset)
+            // Page 0 decodes its BOM as a leading U+FEFF; savePage puts the BOM bytes back.
+            if (startByte == 0L && text.startsWith("\uFEFF")) text = text.substring(1)
+            showPageEditDialog(startByte, endByte, text)
         }
     }
 
@@ -910,7 +914,7 @@ class ViewerActivity : BaseActivity() {
             // bar.
             val (pd, progress) = showProgressDialog("正在写回文件…")
             val ok = withContext(Dispatchers.IO) {
-                savePageBytes(this@ViewerActivity, ds, startByte, endByte, newBytes, progress)
+                replacePageChunk(ds, startByte, endByte, newBytes, progress)
             }
             // Dismissal errors are ignored so the result toast and reload still run.
             runCatching { pd.dismiss() }
@@ -1079,24 +1083,7 @@ class ViewerActivity : BaseActivity() {
                     db.etHex.error = "需要 ${row.count} 个十六进制字节"
                     return@setOnClickListener
                 }
-                lifecycleScope.launch {
-                    val ok = saveRowBytes(row, bytes, ds)
-                    if (ok) {
-                        // Drops the cached page holding the row, e.g. offset 5000 → page 5000 /
-                        // 2048 = 2.
-                        hexCache?.invalidatePage(row.offset / (HEX_BYTES_PER_ROW * HEX_ROWS_PER_PAGE))
-                        val total = hexCache?.totalRows ?: 0L
-                        // Row count is re-read from the cache and capped at Int.MAX_VALUE for the
-                        // adapter.
-                        hexAdapter?.rowCount = total.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
-                        // Asks the cache about the page under the current view.
-                        hexCache?.poke(currentRow / HEX_ROWS_PER_PAGE)
-                        // The dialog stays open on failure so the input can be retried.
-                        dialog.dismiss(); toast("已写入")
-                    } else {
-                        toast("写入失败")
-                    }
-                }
+                lifecycleScope.launch { writeHexRow(row, dialog, bytes, ds) }
             }
         }
         dialog.show()
@@ -1199,7 +1186,7 @@ class ViewerActivity : BaseActivity() {
         binding.progressBar.visibility = View.VISIBLE; binding.progressBar.progress = 0
         // A new search replaces any running one.
         searchJob?.cancel()
-        searchJob = lifecycleScope.launch { runSearch(ds, needle, fromOffset, raw) }
+        searchJob = lifecycleScope.launch { performSearch(ds, needle, fromOffset, raw) }
     }
 
     /**
