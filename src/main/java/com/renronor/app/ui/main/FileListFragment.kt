@@ -181,7 +181,7 @@ class FileListFragment : Fragment() {
             scanned = withContext(Dispatchers.IO) {
                 FileScanner.scan(root, favs) { n ->
                     // Called on the scanning thread, so the count is posted to the view.
-                    view.post { _binding?.tvEmpty?.text = "${getString(R.string.scanning)} $n" }
+                    view.post { if (scanning) _binding?.tvEmpty?.text = "${getString(R.string.scanning)} $n" }
                 }
             }
             scanning = false
