@@ -64,6 +64,9 @@ class MainActivity : BaseActivity() {
                 // default back handling instead of looping.
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
+                // Since Android 12 back only moves a root screen to the background, so the callback
+                // must work again when the user returns.
+                isEnabled = true
             }
         }
     }

@@ -518,8 +518,14 @@ class ViewerActivity : BaseActivity() {
             } else if (changed) {
                 // 由十六进制切回文本：用十六进制当前字节偏移映射回行号
                 val offset = currentRow.toLong() * HEX_BYTES_PER_ROW
-                val line = lineIndex?.lineOfOffset(offset) ?: 0
-                scrollToLine(line)
+                val index = lineIndex
+                if (index != null && !index.isComplete && index.indexedBytes <= offset) {
+                    // Not indexed that far yet: the index build scrolls there once it is.
+                    pendingScrollOffset = offset
+                } else {
+                    val line = lineIndex?.lineOfOffset(offset) ?: 0
+                    scrollToLine(line)
+                }
             }
         } else {
             if (resetPosition) {
@@ -650,9 +656,10 @@ class ViewerActivity : BaseActivity() {
         // Avoids starting a second scan while one is still running.
         if (indexJob?.isActive == true) return
         binding.progressBar.visibility = View.VISIBLE
-        indexJob = lifecycleScope.launch {
+        indexJob = lifecycleScope.launch(Dispatchers.Main) {
             // The scan runs in lifecycleScope, so it stops when the screen is destroyed even
-            // without the explicit cancel.
+            // without the explicit cancel. Dispatched, so it starts after the caller has set the
+            // position; a small file's index can else be done before that.
             buildIndex(index, this@ViewerActivity)
         }
     }
@@ -976,10 +983,11 @@ class ViewerActivity : BaseActivity() {
 
     /** 解析跳转偏移：兼容 0x 前缀的十六进制与十进制。 */
     private fun parseOffset(raw: String): Long? {
-        // Strips an optional 0x or 0X prefix and parses as hex if any a–f appears, e.g. "0x1F40" →
-        // 8000; digit-only text is read as decimal, e.g. "8000" → 8000.
+        // Strips an optional 0x or 0X prefix and parses as hex if it had one or any a–f appears,
+        // e.g. "0x1F40" → 8000, "0x800" → 2048; other digit-only text is read as decimal, e.g.
+        // "8000" → 8000.
         val s = raw.trim().removePrefix("0x").removePrefix("0X")
-        return if (s.any { it in 'a'..'f' || it in 'A'..'F' }) {
+        return if (s.length < raw.trim().length || s.any { it in 'a'..'f' || it in 'A'..'F' }) {
             s.toLongOrNull(16)
         } else {
             // The hex fallback is reached only when decimal parsing fails.
