@@ -74,8 +74,10 @@ class SettingsFragment : Fragment() {
             .setTitle(R.string.set_theme)
             .setSingleChoiceItems(items, checked) { dlg, which ->
                 prefs.theme = keys[which]
-                // Applies the new night mode immediately. AppCompat recreates the started
-                // activities to apply it.
+                // Sets the label here because AppCompat recreates the started activities only
+                // when the night mode really changes.
+                binding.tvThemeValue.text = items[which]
+                // Applies the new night mode immediately.
                 AppCompatDelegate.setDefaultNightMode(prefs.nightMode)
                 dlg.dismiss()
             }.show()

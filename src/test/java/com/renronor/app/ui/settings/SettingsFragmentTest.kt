@@ -44,7 +44,12 @@ class SettingsFragmentTest {
     /** Each row saves its choice and shows it, still after the screen is rebuilt; the theme applies its night mode. */
     @Test
     fun rowsSaveAndShow() {
+        prefs.theme = "light"
+        AppCompatDelegate.setDefaultNightMode(prefs.nightMode)
         open()
+        // Light to system on a light configuration keeps the night mode, so nothing recreates the screen.
+        choose(R.id.rowTheme, 2)
+        assertEquals("跟随系统", text(R.id.tvThemeValue))
         choose(R.id.rowDefaultMode, 1)
         assertEquals("十六进制", text(R.id.tvModeValue))
         choose(R.id.rowEncoding, 2)
