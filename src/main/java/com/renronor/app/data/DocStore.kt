@@ -63,9 +63,9 @@ class DocStore(context: Context) {
         } else {
             list.add(Entry(uri, name, size, now, false))
         }
-        // Only the newest 120 by openedAt are kept. Favorites with openedAt 0 sort last and are
-        // dropped first.
-        persist(list.sortedByDescending { it.openedAt }.take(MAX_ENTRIES))
+        // Only the newest 120 by openedAt are kept, plus any older favorite (one with openedAt 0
+        // sorts last), so trimming never drops a favorite.
+        persist(list.sortedByDescending { it.openedAt }.filterIndexed { i, e -> i < MAX_ENTRIES || e.favorite })
     }
 
     @Synchronized

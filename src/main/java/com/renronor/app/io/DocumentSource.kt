@@ -26,6 +26,8 @@ class DocumentSource private constructor(
     private val channel: FileChannel,
     private val raf: RandomAccessFile?,
     private val pfd: ParcelFileDescriptor?,
+    /** content:// 以读写打开时的写通道（[channel] 来自 FileInputStream，只能读）；否则 null。 */
+    private val writeChannel: FileChannel?,
     /** 若数据落在本地真实文件上，给出它以便就地编辑；否则 null。 */
     val file: File?,
     val writable: Boolean
@@ -84,7 +86,7 @@ class DocumentSource private constructor(
             val buf = ByteBuffer.wrap(data)
             var written = 0
             while (buf.hasRemaining()) {
-                val n = channel.write(buf, position + written)
+                val n = (writeChannel ?: channel).write(buf, position + written)
                 if (n <= 0) return false
                 written += n
             }
@@ -108,6 +110,7 @@ class DocumentSource private constructor(
     override fun close() {
         // Each close is wrapped separately, so one failure does not skip the rest.
         runCatching { channel.close() }
+        runCatching { writeChannel?.close() }
         runCatching { raf?.close() }
         runCatching { pfd?.close() }
     }
@@ -144,6 +147,7 @@ class DocumentSource private constructor(
                 channel = opened.channel,
                 raf = opened,
                 pfd = null,
+                writeChannel = null,
                 file = file,
                 writable = raf != null
             )
@@ -174,6 +178,7 @@ class DocumentSource private constructor(
                     channel = channel,
                     raf = null,
                     pfd = pfd,
+                    writeChannel = if (writable) FileOutputStream(pfd.fileDescriptor).channel else null,
                     file = null,
                     writable = writable
                 )

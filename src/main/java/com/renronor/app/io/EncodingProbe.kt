@@ -31,8 +31,9 @@ object EncodingProbe {
         val bomCharset = bom.charset
         val bomLabel = bom.label
 
-        // Binary heuristic over the whole sample, BOM included.
-        val isBinary = looksBinary(sample)
+        // Binary heuristic over the whole sample, BOM included. A UTF-16 BOM marks text whose
+        // ASCII characters each carry a zero byte, so the heuristic does not apply there.
+        val isBinary = bomLabel?.startsWith("UTF-16") != true && looksBinary(sample)
 
         var charset: Charset?
         var label: String?

@@ -34,15 +34,16 @@ class DocStoreTest {
         assertTrue(a.favorite)
     }
 
-    /** Only the newest 120 are kept; the oldest goes. */
+    /** Only the newest 120 are kept; the oldest goes, a favourite stays. */
     @Test
     fun recordCapsAt120() {
-        seed(*Array(120) { Triple("u$it", it + 1L, false) })
+        seed(Triple("fav", 0L, true), *Array(120) { Triple("u$it", it + 1L, false) })
         store.record("new", "new", 1)
         val uris = store.all().map { it.uri }
-        assertEquals(120, uris.size)
+        assertEquals(121, uris.size)
         assertEquals("new", uris.first())
         assertTrue("u0" !in uris)
+        assertEquals(listOf("fav"), store.favorites().map { it.uri })
     }
 
     /** Clearing recents drops plain entries but keeps favourites in Favorites. */

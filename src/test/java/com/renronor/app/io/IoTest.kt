@@ -1,6 +1,8 @@
 package com.renronor.app.io
 
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import com.renronor.app.ui.viewer.ReadOnlyProvider
 import com.renronor.app.waitFor
 import java.io.File
 import java.io.IOException
@@ -18,8 +20,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+
+/** Gives the access asked for, as a provider of a writable document does. */
+class ReadWriteProvider : ReadOnlyProvider() {
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.parseMode(mode))
+}
 
 @RunWith(RobolectricTestRunner::class)
 class IoTest {
@@ -30,7 +39,7 @@ class IoTest {
     private fun src(b: ByteArray, rw: Boolean = false) = DocumentSource.fromFile(file(b), rw)
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
 
-    /** Reads clamp at the end; writes only overwrite inside a writable file; a missing file throws. */
+    /** Reads clamp at the end; writes only overwrite inside a writable file or document; a missing file throws. */
     @Test
     fun sourceBounds() {
         val ro = src("0123456789".toByteArray())
@@ -45,6 +54,12 @@ class IoTest {
         assertFalse(rw.writeAt(9, "ab".toByteArray()) || rw.writeAt(-1, "a".toByteArray()))
         assertEquals("01234567ab", ro.file!!.readText())
         ro.close(); rw.close()
+        Robolectric.setupContentProvider(ReadWriteProvider::class.java, "rw")
+        DocumentSource.open(ctx, Uri.parse("content://rw" + ro.file!!.path), true).use {
+            assertTrue(it.writable && it.writeAt(0, "xy".toByteArray()))
+            assertEquals("xy234567ab", String(it.readBytes(0, 10)))
+        }
+        assertEquals("xy234567ab", ro.file!!.readText())
         assertThrows(IOException::class.java) {
             DocumentSource.open(ctx, Uri.fromFile(File(tmp.root, "missing.txt")), false)
         }
@@ -59,6 +74,7 @@ class IoTest {
             assertEquals(cs, e.charset.name())
             assertEquals(bom.size, e.bomLength)
             assertArrayEquals(bom, e.bomBytes)
+            assertFalse(e.isBinary)
         }
         val gbk = "中文abc".toByteArray(Charset.forName("GBK"))
         assertEquals(Charsets.UTF_8, probe("héllo".toByteArray()).charset)

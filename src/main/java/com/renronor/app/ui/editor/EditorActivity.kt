@@ -22,6 +22,7 @@ import com.renronor.app.ui.BaseActivity
 import com.renronor.app.ui.fileViewerDialog
 import com.renronor.app.util.formatSize
 import java.nio.charset.Charset
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -87,24 +88,33 @@ class EditorActivity : BaseActivity() {
         binding.btnSave.isEnabled = false
 
         lifecycleScope.launch {
-            val loaded = withContext(Dispatchers.IO) {
+            val loaded = try { withContext(Dispatchers.IO) {
                 val src = DocumentSource.open(this@EditorActivity, uri, true)
+                // Stored at once, so onDestroy closes it even if loading stops after this line.
+                source = src
                 val info = EncodingProbe.probe(src, prefs.encoding)
                 // The user's limit is capped at MAX_EDIT_BYTES, which also keeps the size small
                 // enough for the toInt() below.
                 val limit = minOf(prefs.editLimitBytes, MAX_EDIT_BYTES)
                 if (src.size > limit) {
-                    // A rejected source is never stored in the source field, so onDestroy cannot
-                    // close it; it must be closed here.
+                    // A rejected source is closed here at once; the later close in onDestroy is
+                    // harmless.
                     src.close()
                     return@withContext null
                 }
                 val data = src.readBytes(0, src.size.toInt())
-                var text = String(data, info.charset)
-                // Strip a decoded leading U+FEFF so the text shown has no BOM; save() writes the
-                // detected BOM bytes back, and keeping the character here would add a second BOM.
-                if (text.startsWith("\uFEFF")) text = text.substring(1) // 输出时我们会自行附回 BOM 字节
+                // Leave out the BOM bytes, whatever charset is set, so the text shown has no BOM;
+                // save() writes the detected BOM bytes back, and keeping them here would add a
+                // second BOM. 输出时我们会自行附回 BOM 字节
+                val text = String(data, info.bomLength, data.size - info.bomLength, info.charset)
                 Loaded(src, info, text)
+            } } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // An unreadable file (deleted, or its permission revoked) closes the screen.
+                toast("无法打开文件：${e.message ?: "未知错误"}")
+                finish()
+                return@launch
             }
 
             if (loaded == null) {

@@ -341,8 +341,11 @@ class ViewerActivity : BaseActivity() {
      * 失败会 toast 并关闭当前界面，返回 false；首次与切换文件共用，供播放列表翻页调用。
      */
     private fun bindDocument(uri: Uri): Boolean {
-        // Stops indexing the previous file before its source is closed underneath it.
+        // Stops indexing and the page workers of the previous file before its source is closed
+        // underneath it.
         indexJob?.cancel()
+        textCache?.shutdown()
+        hexCache?.shutdown()
         source?.let { runCatching { it.close() } }
 
         // Opening errors are caught, turned into a toast, and the screen is finished; returning
@@ -449,8 +452,8 @@ class ViewerActivity : BaseActivity() {
         // not choose a mode.
         val uri = documentUri ?: return
         val savedMode = mode
-        // Cancels indexing and shuts down both caches before rebinding, in addition to the cleanup
-        // bindDocument performs.
+        // Cancels indexing and shuts down both caches before rebinding; bindDocument repeats this
+        // cleanup, which a playlist step relies on.
         indexJob?.cancel(); indexJob = null
         textCache?.shutdown()
         hexCache?.shutdown()
@@ -872,9 +875,10 @@ class ViewerActivity : BaseActivity() {
             val bytes = withContext(Dispatchers.IO) { readPageBytes(ds, startByte, endByte) }
             // Skips the dialog if the screen closed while reading.
             if (isFinishing) return@launch
-            var text = String(bytes, encoding.charset)
-            // Page 0 decodes its BOM as a leading U+FEFF; savePage puts the BOM bytes back.
-            if (startByte == 0L && text.startsWith("\uFEFF")) text = text.substring(1)
+            // Page 0 leaves out the BOM bytes, whatever charset is set, as the text pages do;
+            // savePage puts the BOM bytes back.
+            val skip = if (startByte == 0L) encoding.bomLength.coerceAtMost(bytes.size) else 0
+            val text = String(bytes, skip, bytes.size - skip, encoding.charset)
             showPageEditDialog(startByte, endByte, text)
         }
     }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 
 /** Gives only read access, as a provider of a read-only document does. */
-class ReadOnlyProvider : ContentProvider() {
+open class ReadOnlyProvider : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         if (mode != "r") throw FileNotFoundException(mode)
         return ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -243,7 +243,7 @@ class ViewerActivityTest {
         a.indexed(11)
     }
 
-    /** Job 8: the full editor saves in the file's encoding with one BOM, and the viewer reloads. */
+    /** Job 8: the full editor saves in the file's encoding with one BOM, and the viewer reloads; a set encoding keeps one BOM. */
     @Test
     fun editor() {
         val f = file("bom.txt", "\uFEFFold\n".toByteArray())
@@ -263,9 +263,20 @@ class ViewerActivityTest {
         assertEquals(7L, f.length())
         shadowOf(v).receiveResult(req.intent, Activity.RESULT_OK, null)
         waitFor { v.line(0) == "新" }
+
+        prefs.encoding = "GBK"
+        val g = file("g.txt", "\uFEFFab\n".toByteArray())
+        val e2 = Robolectric.buildActivity(EditorActivity::class.java, EditorActivity.intent(ctx, Uri.fromFile(g))).setup().get()
+        val et2 = e2.v<EditText>(R.id.etContent)
+        waitFor { et2.isEnabled }
+        assertEquals("ab\n", et2.text.toString())
+        et2.setText("xy\n")
+        e2.click(R.id.btnSave)
+        waitFor { e2.isFinishing }
+        assertEquals("\uFEFFxy\n", g.readText())
     }
 
-    /** Job 8: the editor asks before discarding, and refuses a file over the limit. */
+    /** Job 8: the editor asks before discarding, refuses a file over the limit, and closes on a file it cannot open. */
     @Test
     fun editorBackAndLimit() {
         val f = file("t.txt", "abc\n".toByteArray())
@@ -283,9 +294,14 @@ class ViewerActivityTest {
         val big = Robolectric.buildActivity(EditorActivity::class.java, EditorActivity.intent(ctx, Uri.fromFile(f))).setup().get()
         waitFor { big.isFinishing }
         assertEquals("文件超过全量编辑上限，请使用分段编辑或十六进制写入", toast())
+
+        val gone = File(ctx.cacheDir, "gone.txt")
+        val none = Robolectric.buildActivity(EditorActivity::class.java, EditorActivity.intent(ctx, Uri.fromFile(gone))).setup().get()
+        waitFor { none.isFinishing }
+        assertEquals("无法打开文件：文件不存在：${gone.path}", toast())
     }
 
-    /** Job 8: over the limit, the page editor rewrites the current page and the viewer reloads there. */
+    /** Job 8: over the limit, the page editor rewrites the current page and the viewer reloads there; page 0 keeps one BOM. */
     @Test
     fun pageEditor() {
         prefs.editLimitBytes = 256
@@ -301,6 +317,18 @@ class ViewerActivityTest {
         expectToast("已保存") { dialogInput(R.id.etContent, "X\n", d) }
         assertEquals(old.substring(0, 1024) + "X\n" + old.substring(2048), f.readText())
         waitFor { a.line(128) == "X" }
+
+        prefs.encoding = "GBK"
+        prefs.editLimitBytes = 3
+        val g = file("g.txt", "\uFEFFab\ncd\n".toByteArray())
+        val b = view(g)
+        b.indexed(3)
+        b.menu(3)
+        waitFor { runCatching { latestDialog().findViewById<EditText>(R.id.etContent) }.getOrNull() != null }
+        val d2 = latestDialog()
+        assertEquals("ab\ncd\n", d2.findViewById<EditText>(R.id.etContent)!!.text.toString())
+        expectToast("已保存") { dialogInput(R.id.etContent, "xy\n", d2) }
+        assertEquals("\uFEFFxy\n", g.readText())
     }
 
     /** Job 9: an image opens in image mode; fit, actual size and double-tap zoom show in the status line. */
