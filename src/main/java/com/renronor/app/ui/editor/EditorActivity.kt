@@ -232,7 +232,7 @@ class EditorActivity : BaseActivity() {
 
     private data class Loaded(
         val source: DocumentSource,
-        val info: com.renronor.app.io.EncodingProbe.EncodingInfo,
+        val info: EncodingProbe.EncodingInfo,
         val text: String
     )
 }

@@ -1,6 +1,7 @@
 package com.renronor.app.ui.main
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +96,7 @@ class FileAdapter(
             ContextCompat.getColor(ctx, if (isSelected) R.color.primary else R.color.chevron)
         )
         holder.itemView.setBackgroundColor(
-            if (isSelected) ContextCompat.getColor(ctx, R.color.highlight_line) else 0x00000000
+            if (isSelected) ContextCompat.getColor(ctx, R.color.highlight_line) else Color.TRANSPARENT
         )
 
         // In selection mode both tap and long press toggle selection instead of calling onClick or

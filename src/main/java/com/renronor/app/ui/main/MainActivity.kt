@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
 
     private fun paint(icon: ImageView, label: TextView, active: Boolean, activeColor: Int, inactiveColor: Int) {
         val color = if (active) activeColor else inactiveColor
-        icon.imageTintList = android.content.res.ColorStateList.valueOf(color)
+        icon.imageTintList = ColorStateList.valueOf(color)
         label.setTextColor(color)
         label.typeface = if (active) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
     }

@@ -67,7 +67,7 @@ class SettingsFragment : Fragment() {
     private fun chooseTheme() {
         val items = arrayOf(getString(R.string.theme_light), getString(R.string.theme_dark),
             getString(R.string.theme_system))
-        val keys = arrayOf("light", "dark", "system")
+        val keys = arrayOf(Prefs.THEME_LIGHT, Prefs.THEME_DARK, Prefs.THEME_SYSTEM)
         // A saved key not in the list preselects the first entry, "light".
         val checked = keys.indexOf(prefs.theme).coerceAtLeast(0)
         fileViewerDialog(requireContext())

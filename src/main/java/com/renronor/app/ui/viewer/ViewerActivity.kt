@@ -51,6 +51,7 @@ import com.renronor.app.io.LineIndex
 import com.renronor.app.io.TextPageCache
 import com.renronor.app.ui.BaseActivity
 import com.renronor.app.ui.editor.EditorActivity
+import com.renronor.app.ui.fileViewerDialog
 import com.renronor.app.util.formatOffset
 import com.renronor.app.util.formatSize
 import com.renronor.app.util.parseHexBytes
@@ -59,7 +60,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.text.Charsets
 
 /**
  * 核心阅读界面。一个 Activity 通过三种模式（文本 / 十六进制 / 图片）查看任意文件：
@@ -891,7 +891,7 @@ class ViewerActivity : BaseActivity() {
         db.tvHint.text = "偏移 0x${formatOffset(startByte)} – 0x${formatOffset(endByte)}" +
             "，共 ${endByte - startByte} 字节。\n保存时会流式重写整份文件并原子替换，可随时取消。"
         db.etContent.setText(content)
-        val dialog = com.renronor.app.ui.fileViewerDialog(this)
+        val dialog = fileViewerDialog(this)
             .setTitle("编辑当前页")
             .setView(db.root)
             .setNegativeButton(R.string.action_cancel, null)
@@ -953,7 +953,7 @@ class ViewerActivity : BaseActivity() {
         } else {
             db.etInput.hint = "偏移（如 0x1F40 或 8000）"
         }
-        com.renronor.app.ui.fileViewerDialog(this)
+        fileViewerDialog(this)
             .setTitle("跳转到")
             .setView(db.root)
             .setNegativeButton(R.string.action_cancel, null)
@@ -1047,7 +1047,7 @@ class ViewerActivity : BaseActivity() {
         sb.appendLine("可写：${if (ds.writable) "是" else "否"}")
         // Shows the file path when the source has one, otherwise the Uri.
         sb.append("路径：${ds.file?.absolutePath ?: ds.uri}")
-        com.renronor.app.ui.fileViewerDialog(this)
+        fileViewerDialog(this)
             .setTitle("文件信息")
             .setMessage(sb.toString())
             .setPositiveButton(R.string.action_close, null)
@@ -1080,7 +1080,7 @@ class ViewerActivity : BaseActivity() {
                 }
             }
         }
-        val dialog = com.renronor.app.ui.fileViewerDialog(this)
+        val dialog = fileViewerDialog(this)
             .setTitle("编辑字节")
             .setView(db.root)
             .setNegativeButton(R.string.action_cancel, null)
@@ -1139,7 +1139,7 @@ class ViewerActivity : BaseActivity() {
                 if (take < total) append(" · 仅预览前 ${take / 1024} KB")
             }
             db.tvContent.text = text
-            com.renronor.app.ui.fileViewerDialog(this@ViewerActivity)
+            fileViewerDialog(this@ViewerActivity)
                 .setTitle("第 ${line + 1} 行")
                 .setView(db.root)
                 .setNegativeButton(R.string.action_close, null)
@@ -1169,7 +1169,7 @@ class ViewerActivity : BaseActivity() {
         // plain text.
         sDb.etInput.hint = if (mode == MODE_TEXT) "搜索文本（区分大小写）" else "搜索字节，如 7B 0A，或直接输入文本"
         val hint = if (mode == MODE_TEXT) "在文件中搜索" else "在文件中搜索字节"
-        com.renronor.app.ui.fileViewerDialog(this)
+        fileViewerDialog(this)
             .setTitle(hint)
             .setView(sDb.root)
             .setNegativeButton(R.string.action_cancel, null)
@@ -1226,7 +1226,7 @@ class ViewerActivity : BaseActivity() {
         // dialog.
         val db = DialogProgressBinding.inflate(layoutInflater)
         db.tvMessage.text = message
-        val dialog = com.renronor.app.ui.fileViewerDialog(this)
+        val dialog = fileViewerDialog(this)
             .setView(db.root)
             .setCancelable(false)
             .create()
