@@ -115,7 +115,7 @@ class ViewerActivity : BaseActivity() {
         private const val MENU_ACTUAL = 7
 
         // AnimatedImageDrawable 需要 API 28 及以上
-        private val LoadedAnimSupported = Build.VERSION.SDK_INT >= 28
+        private val ANIMATED_IMAGES_SUPPORTED = Build.VERSION.SDK_INT >= 28
 
         /**
          * Single-file entry point: the Uri travels as a string and is parsed back in onCreate,
@@ -198,7 +198,7 @@ class ViewerActivity : BaseActivity() {
     private var imageLoaded = false
     private var imageLoading = false
     private var imageReloadGeneration = 0   // 每次打开文件时递增，使旧的异步解码作废
-    private var imageAnim: Drawable? = null // 当前显示的图片（可能为动画图）
+    private var imageDrawable: Drawable? = null // 当前显示的图片（可能为动画图）
     /**
      * Only meaningful once imageLoaded is true; bindDocument resets both to 0.
      */
@@ -331,7 +331,7 @@ class ViewerActivity : BaseActivity() {
         textCache?.shutdown()
         hexCache?.shutdown()
         binding.imageView.setImageDrawable(null)
-        imageAnim = null
+        imageDrawable = null
         // A failing close is ignored so teardown always completes.
         source?.let { runCatching { it.close() } }
     }
@@ -413,7 +413,7 @@ class ViewerActivity : BaseActivity() {
         binding.btnImage.visibility = if (isImageFile) View.VISIBLE else View.GONE
         binding.imagePanel.visibility = View.GONE
         binding.imageView.setImageDrawable(null)
-        imageAnim = null
+        imageDrawable = null
         imageLoaded = false
         imageLoading = false
         imageWidth = 0; imageHeight = 0
@@ -573,7 +573,7 @@ class ViewerActivity : BaseActivity() {
             // The size is kept for the status line and the info dialog.
             imageWidth = loaded.width
             imageHeight = loaded.height
-            imageAnim = loaded.drawable
+            imageDrawable = loaded.drawable
             binding.imageView.setImageDrawable(loaded.drawable)
             binding.imageView.fitToScreen()
             binding.tvImageHint.visibility = View.VISIBLE
@@ -581,7 +581,7 @@ class ViewerActivity : BaseActivity() {
             // this point.
             imageLoaded = true
             // 动画图（GIF/WebP）循环播放
-            if (LoadedAnimSupported) {
+            if (ANIMATED_IMAGES_SUPPORTED) {
                 (loaded.drawable as? AnimatedImageDrawable)?.apply {
                     // Only on API 28+, where AnimatedImageDrawable exists; static drawables fail
                     // the cast and are skipped.
@@ -1164,17 +1164,17 @@ class ViewerActivity : BaseActivity() {
             toast("图片视图下不支持搜索，可切到十六进制视图按字节搜索")
             return
         }
-        val sDb = DialogInputBinding.inflate(layoutInflater)
+        val db = DialogInputBinding.inflate(layoutInflater)
         // Text mode searches case-sensitively in the file's encoding; hex mode takes hex bytes or
         // plain text.
-        sDb.etInput.hint = if (mode == MODE_TEXT) "搜索文本（区分大小写）" else "搜索字节，如 7B 0A，或直接输入文本"
-        val hint = if (mode == MODE_TEXT) "在文件中搜索" else "在文件中搜索字节"
+        db.etInput.hint = if (mode == MODE_TEXT) "搜索文本（区分大小写）" else "搜索字节，如 7B 0A，或直接输入文本"
+        val title = if (mode == MODE_TEXT) "在文件中搜索" else "在文件中搜索字节"
         fileViewerDialog(this)
-            .setTitle(hint)
-            .setView(sDb.root)
+            .setTitle(title)
+            .setView(db.root)
             .setNegativeButton(R.string.action_cancel, null)
             .setPositiveButton("查找") { _, _ ->
-                performSearch(sDb.etInput.text.toString())
+                performSearch(db.etInput.text.toString())
             }
             .show()
     }
@@ -1198,7 +1198,7 @@ class ViewerActivity : BaseActivity() {
         binding.progressBar.visibility = View.VISIBLE; binding.progressBar.progress = 0
         // A new search replaces any running one.
         searchJob?.cancel()
-        searchJob = lifecycleScope.launch { performSearch(ds, needle, fromOffset, raw) }
+        searchJob = lifecycleScope.launch { searchAndJump(ds, needle, fromOffset, raw) }
     }
 
     /**
