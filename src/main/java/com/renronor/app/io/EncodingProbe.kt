@@ -25,11 +25,7 @@ object EncodingProbe {
         if (sample.isEmpty()) {
             return EncodingInfo(Charsets.UTF_8, "UTF-8", 0, byteArrayOf(), false)
         }
-        val bom = detectBom(sample)
-        val bomLen = bom.length
-        val bomBytes = bom.bytes
-        val bomCharset = bom.charset
-        val bomLabel = bom.label
+        val (bomLen, bomBytes, bomCharset, bomLabel) = detectBom(sample)
 
         // Binary heuristic over the whole sample, BOM included. A UTF-16 BOM marks text whose
         // ASCII characters each carry a zero byte, so the heuristic does not apply there.
@@ -52,8 +48,8 @@ object EncodingProbe {
         } else {
             // No BOM — try strict UTF-8 first.
             val afterBom = if (bomLen > 0) sample.copyOfRange(bomLen, sample.size) else sample
-            charset = if (isValidUtf8(afterBom)) Charsets.UTF_8 else runCatching { Charset.forName("") }.getOrNull() ?: Charsets.ISO_8859_1
-            label = if (charset.name().equals("", true)) "" else charset.name()
+            charset = if (isValidUtf8(afterBom)) Charsets.UTF_8 else Charsets.ISO_8859_1
+            label = charset.name()
         }
 
         return EncodingInfo(charset, label ?: "", bomLen, bomBytes, isBinary)
