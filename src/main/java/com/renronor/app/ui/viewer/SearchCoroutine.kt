@@ -6,7 +6,7 @@ import com.renronor.app.io.SearchEngine
 import com.renronor.app.util.formatOffset
 import java.util.concurrent.CancellationException
 
-internal suspend fun ViewerActivity.searchAndJump(
+internal suspend fun ViewerActivity.runSearch(
     src: DocumentSource,
     needle: ByteArray,
     from: Long,

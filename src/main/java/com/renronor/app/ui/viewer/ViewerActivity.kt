@@ -1198,7 +1198,7 @@ class ViewerActivity : BaseActivity() {
         binding.progressBar.visibility = View.VISIBLE; binding.progressBar.progress = 0
         // A new search replaces any running one.
         searchJob?.cancel()
-        searchJob = lifecycleScope.launch { searchAndJump(ds, needle, fromOffset, raw) }
+        searchJob = lifecycleScope.launch { runSearch(ds, needle, fromOffset, raw) }
     }
 
     /**
